@@ -1,0 +1,235 @@
+package com.miteno.browser.hs.extensions;
+
+import android.util.Log;
+import android.webkit.WebView;
+
+import b.ae;
+import b.aj;
+import b.ak;
+import b.am;
+import b.f;
+import b.g;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.miteno.browser.AppSettings;
+import com.miteno.browser.Browser;
+import com.miteno.browser.R;
+import com.miteno.browser.hs.SignatureVerifier;
+import com.miteno.browser.imported.FileUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * ExtensionManager manages extension lifecycle: download / update / unzip / cleanup
+ */
+public class ExtensionManager {
+    static ExtensionManager instance;
+
+    ArrayList<Extension> extensions;
+
+    /**
+     * App-private directories created at construction; the staging dir holds downloads before
+     * verification.
+     */
+    File extensionsDir = Browser.getContext().getDir("extensions", 0);
+    File stagingDir = Browser.getContext().getDir("extensions_stage", 0);
+    ae downloader = new ae();
+
+    public static ExtensionManager getInstance() {
+
+        if(instance == null) {
+            instance = new ExtensionManager();
+        }
+
+        return instance;
+    }
+
+    public ExtensionManager() {
+
+        loadInstalledExtensions();
+    }
+
+
+    private void loadInstalledExtensions() {
+        extensions = new ArrayList<>();
+        if (extensionsDir == null)
+            return;
+
+        // listFiles returns null if the directory cannot be listed, which would throw here.
+        for (File dir : extensionsDir.listFiles()) {
+            if (dir != null && dir.isDirectory()) {
+                File manifest = new File(dir.getAbsolutePath() + "/manifest.json");
+                if (manifest.exists()) {
+                    Extension extension = new Extension(manifest);
+                    extensions.add(extension);
+                }
+            }
+        }
+    }
+
+    private void addExtension(Extension extension) {
+        if (extensions == null)
+            extensions = new ArrayList<>();
+
+        extensions.add(extension);
+    }
+
+    public void checkForUpdates() {
+
+        aj request = new ak().a(
+                getRemoteRoot() + "extensions.json")
+                .a();
+
+        downloader.a(request).a(new g() {
+            @Override
+            public void a(f call, IOException e) {
+
+            }
+
+            @Override
+            public void a(f call, am response) {
+
+                if (response.c()) {
+
+                    Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+
+                    // Staging is wiped before each index download, so downloads in progress from
+                    // installExtension can be lost.
+                    FileUtil.clearDirectory(stagingDir);
+
+                    File packageMetadata = new File(stagingDir.getAbsolutePath() + "/extensions.json");
+                    try {
+                        FileUtil.writeFile(packageMetadata, response.f().d());
+                    } catch (IOException e) {
+                        return;
+                    }
+
+                    // Only a signature-verified index is parsed; the payload is extracted from the
+                    // signed wrapper before Gson.
+                    if (SignatureVerifier.hasValidSignature(packageMetadata)) {
+                        String metaData = FileUtil.readFile(packageMetadata);
+                        String metaDataContents = SignatureVerifier.extractPayload(metaData);
+                        ExtensionsList extensionsList = gson.fromJson(metaDataContents, ExtensionsList.class);
+                        // Indexes not newer than the last applied one are ignored entirely,
+                        // including their install requests.
+                        if (extensionsList.published > AppSettings.getInstance().getExtensionsPublished()) {
+                            for (ExtensionsList.ExtensionsListItem item : extensionsList.extensions) {
+                                Extension ext = findExtension(item.id);
+                                if (ext == null ||
+                                        (ext.getManifest().version < item.version && item.manifestVersion <= 1)) {
+                                    installExtension(item);
+                                }
+                            }
+
+                            // Marked as applied once installs are started, before their downloads
+                            // finish or succeed.
+                            AppSettings.getInstance().setExtensionsPublished(extensionsList.published);
+                            AppSettings.getInstance().setLastUpdateCheck(System.currentTimeMillis());
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    Extension findExtension(String id) {
+
+        if(extensions == null || id==null)
+            return null;
+
+        for(Extension extension : extensions) {
+            if (id.equals(extension.getManifest().id))
+                return extension;
+        }
+
+        return null;
+    }
+
+    void installExtension(final ExtensionsList.ExtensionsListItem item) {
+        // Clears staging again; concurrent installs share the same directory.
+        FileUtil.clearDirectory(stagingDir);
+
+        aj request = new ak().a(
+                getRemoteRoot() + item.file)
+                .a();
+
+        downloader.a(request).a(new g() {
+            @Override
+            public void a(f call, IOException e) {
+                // This callback and the response handler run on the downloader's thread, not the
+                // UI thread.
+                Log.e("ExtensionManager", e.getMessage());
+            }
+
+            @Override
+            public void a(f call, am response) {
+
+                if (response.c()) {
+
+                    File extensionPackage = new File(stagingDir.getAbsolutePath()
+                            + "/" + item.file);
+
+                    try {
+                        FileUtil.writeFile(extensionPackage, response.f().d());
+                    } catch (IOException e) {
+                        return;
+                    }
+
+                    // The package is checked against the signature from the verified index before
+                    // anything is unpacked.
+                    if (SignatureVerifier.verify(extensionPackage, item.signature)) {
+                        File package_dir = new File(extensionsDir.getAbsolutePath() + "/" + item.id);
+                        package_dir.mkdirs();
+                        // Removes the previous version's files so stale scripts do not survive the
+                        // update.
+                        FileUtil.clearDirectory(package_dir);
+
+                        try {
+                            FileUtil.unzip(extensionPackage, package_dir);
+                        } catch (IOException e) {
+                            return;
+                        }
+                        File manifest = new File(package_dir.getAbsolutePath() + "/manifest.json");
+                        Extension newExtension = new Extension(manifest);
+
+                        Extension oldExtension = findExtension(newExtension.getManifest().id);
+                        // Replaces any loaded extension with the same id so the list holds at most
+                        // one per id.
+                        if (oldExtension != null && extensions.contains(oldExtension)) {
+                            extensions.remove(oldExtension);
+                        }
+
+                        addExtension(newExtension);
+                    }
+                }
+            }
+        });
+    }
+
+    private String getRemoteRoot() {
+        return Browser.getContext().getString(R.string.extensions_remote_root);
+    }
+
+    public String getBasePath() {
+        return extensionsDir.getAbsolutePath() + "/";
+    }
+
+    public void injectAll(WebView webView, String url) {
+        if(extensions == null || extensions.size() == 0) {
+            return;
+        }
+
+        for(Extension extension :extensions) {
+            if(AppSettings.getInstance().isEnabled(extension))
+                extension.injectContentScripts(webView, url);
+        }
+    }
+
+    public ArrayList<Extension> getExtensions() {
+        return extensions;
+    }
+}

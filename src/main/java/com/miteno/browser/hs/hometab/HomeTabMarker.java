@@ -1,0 +1,4 @@
+package com.miteno.browser.hs.hometab;
+
+class HomeTabMarker {
+}
