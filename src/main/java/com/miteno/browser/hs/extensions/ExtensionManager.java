@@ -3,12 +3,11 @@ package com.miteno.browser.hs.extensions;
 import android.util.Log;
 import android.webkit.WebView;
 
-import b.ae;
-import b.aj;
-import b.ak;
-import b.am;
-import b.f;
-import b.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -37,7 +36,7 @@ public class ExtensionManager {
      */
     File extensionsDir = Browser.getContext().getDir("extensions", 0);
     File stagingDir = Browser.getContext().getDir("extensions_stage", 0);
-    ae downloader = new ae();
+    OkHttpClient downloader = new OkHttpClient();
 
     public static ExtensionManager getInstance() {
 
@@ -80,20 +79,20 @@ public class ExtensionManager {
 
     public void checkForUpdates() {
 
-        aj request = new ak().a(
+        Request request = new Request.Builder().url(
                 getRemoteRoot() + "extensions.json")
-                .a();
+                .build();
 
-        downloader.a(request).a(new g() {
+        downloader.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(f call, am response) {
+            public void onResponse(Call call, Response response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
@@ -103,7 +102,7 @@ public class ExtensionManager {
 
                     File packageMetadata = new File(stagingDir.getAbsolutePath() + "/extensions.json");
                     try {
-                        FileUtil.writeFile(packageMetadata, response.f().d());
+                        FileUtil.writeFile(packageMetadata, response.body().bytes());
                     } catch (IOException e) {
                         return;
                     }
@@ -153,28 +152,28 @@ public class ExtensionManager {
         // Clears staging again; concurrent installs share the same directory.
         FileUtil.clearDirectory(stagingDir);
 
-        aj request = new ak().a(
+        Request request = new Request.Builder().url(
                 getRemoteRoot() + item.file)
-                .a();
+                .build();
 
-        downloader.a(request).a(new g() {
+        downloader.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // This callback and the response handler run on the downloader's thread, not the
                 // UI thread.
                 Log.e("ExtensionManager", e.getMessage());
             }
 
             @Override
-            public void a(f call, am response) {
+            public void onResponse(Call call, Response response) {
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
                     File extensionPackage = new File(stagingDir.getAbsolutePath()
                             + "/" + item.file);
 
                     try {
-                        FileUtil.writeFile(extensionPackage, response.f().d());
+                        FileUtil.writeFile(extensionPackage, response.body().bytes());
                     } catch (IOException e) {
                         return;
                     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.ac;
+import com.squareup.picasso.Picasso;
 import com.duapps.ad.entity.a.a_2;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class AdCardAdapter extends RecyclerView.Adapter<AdCardViewHolder> {
             adCardViewHolder.description.setText(ad.d());
         }
 
-        ac.a(context).a(ad.b()).a(adCardViewHolder.icon);
+        Picasso.with(context).load(ad.b()).into(adCardViewHolder.icon);
         ad.a(adCardViewHolder.root);
 
         // Width per card is (cardWidth - 16dp) / count - 9dp; e.g. 1000px, 3 ads at density 1

@@ -14,7 +14,7 @@ import com.miteno.browser.BrowserController;
 import com.miteno.browser.BrowserHost;
 import com.miteno.browser.R;
 import com.miteno.browser.hs.Analytics;
-import com.miteno.browser.hs.Logger;
+import com.miteno.browser.hs.DebugLog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class AppsTabView extends RelativeLayout implements HomeSubTab{
 
         @Override
         public void a(com.duapps.ad.a_2 ex) {
-            Logger.log("Ad: " + ex.a());
+            DebugLog.log("Ad: " + ex.a());
             if (waitingForAds) {
                 waitingForAds = false;
                 loadAds();
@@ -141,6 +141,20 @@ public class AppsTabView extends RelativeLayout implements HomeSubTab{
         if (!loadingAds && (ads == null || ads.size() == 0 || now > (lastLoadTime + refreshIntervalMs))) {
             loadAds();
         }
+    }
+
+    @Override
+    public boolean canHandleBack() {
+        return true;
+    }
+
+    @Override
+    public boolean isRefreshPending() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
     }
 
     @Override

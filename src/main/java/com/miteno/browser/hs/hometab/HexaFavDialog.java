@@ -154,8 +154,8 @@ public class HexaFavDialog extends DialogFragment {
                 favorites.add(e);
             }
         }
-        // Top bookmarks come first; plain bookmarks fill in only when fewer than ten have
-        // favicons, and may repeat a top entry.
+        // Top bookmarks come first; the other bookmarks fill in only when fewer than ten have
+        // favicons.
         if (favorites.size() < 10) {
             ArrayList<FavoriteEntry> bookmarks = BookmarkUtils.getBookmarks(getContext());
             if (bookmarks != null) {

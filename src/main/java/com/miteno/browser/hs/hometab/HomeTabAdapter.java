@@ -1,7 +1,7 @@
 package com.miteno.browser.hs.hometab;
 
 import android.content.Context;
-import android.support.v4.view.bk;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import com.miteno.browser.Browser;
 import com.miteno.browser.R;
 
-public class HomeTabAdapter extends bk {
+public class HomeTabAdapter extends PagerAdapter {
     private Context context;
     final HomeTabPager pager;
 
-    private android.support.v4.f.a_2<Integer, HomeTabPage> items;
+    private android.support.v4.util.ArrayMap<Integer, HomeTabPage> items;
 
 
     public HomeTabAdapter(HomeTabPager pager, Context context) {
@@ -22,13 +22,13 @@ public class HomeTabAdapter extends bk {
         this.pager = pager;
         this.context = context;
 
-        items = new android.support.v4.f.a_2<>();
+        items = new android.support.v4.util.ArrayMap<>();
         pager.currentPage = 0;
     }
 
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         RelativeLayout view;
 
         if (position == 0) {
@@ -41,7 +41,7 @@ public class HomeTabAdapter extends bk {
 
         items.put(position, ((HomeTabPage) view));
         try {
-            Browser.getBus().b(items.get(position));
+            Browser.getBus().register(items.get(position));
         } catch (Throwable t) {
             // registration failures are ignored
         }
@@ -50,9 +50,9 @@ public class HomeTabAdapter extends bk {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
-            Browser.getBus().c(items.get(position));
+            Browser.getBus().unregister(items.get(position));
         } catch (Throwable t) {
             // unregistration failures are ignored
         }
@@ -62,17 +62,17 @@ public class HomeTabAdapter extends bk {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         String title = "";
 
@@ -90,7 +90,7 @@ public class HomeTabAdapter extends bk {
     }
 
 
-    public android.support.v4.f.a_2<Integer, HomeTabPage> getItems() {
+    public android.support.v4.util.ArrayMap<Integer, HomeTabPage> getItems() {
         return items;
     }
 }

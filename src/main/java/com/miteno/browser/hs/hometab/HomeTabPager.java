@@ -2,7 +2,6 @@ package com.miteno.browser.hs.hometab;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dm;
 import android.view.View;
 
 import com.crashlytics.android.answers.Answers;
@@ -37,14 +36,14 @@ public class HomeTabPager extends ViewPager {
         adapter = new HomeTabAdapter(this, context);
         setAdapter(adapter);
 
-        a(new dm() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a_(int i) {
+            public void onPageSelected(int i) {
 
                 currentPage = i;
 
@@ -77,7 +76,7 @@ public class HomeTabPager extends ViewPager {
             }
 
             @Override
-            public void b_(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -22,10 +22,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.ae;
-import b.aj;
-import b.ak;
-import b.am;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -39,7 +40,7 @@ import com.miteno.browser.hs.DebugLog;
 import com.miteno.browser.hs.FileStorage;
 import com.miteno.browser.hs.FirstRunHelper;
 import com.miteno.browser.hs.UiRefreshEvent;
-import com.miteno.browser.hs.VendorChangedEvent;
+import com.miteno.browser.hs.VendorCodeChangedEvent;
 import com.miteno.browser.hs.VendorCodeManager;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
     boolean adsNeedRetry = true;
     boolean adsRequested = false;
     
-    ae httpClient = new ae();
+    OkHttpClient httpClient = new OkHttpClient();
     LinkedList<com.duapps.ad.entity.a.a_2> ads = new LinkedList<com.duapps.ad.entity.a.a_2>();
     long lastLoadTime;
 
@@ -203,7 +204,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.app.x fm = ((AppCompatActivity) context).f();
+                android.support.v4.app.FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
                 HexaFavDialog.newInstance(controller).show(fm, "bookmarks_fragment");
             }
         });
@@ -212,7 +213,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
         adsList = (RecyclerView)contentView.findViewById(R.id.ads_list);
 
         LinearLayoutManager horizLm = new LinearLayoutManager(context);
-        horizLm.b(0); // set horizontal orientation.
+        horizLm.setOrientation(0); // set horizontal orientation.
         adsList.setLayoutManager(horizLm);
 
         final TextView privacyPolicy
@@ -289,24 +290,24 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
 
         String url = getPopularsUrl();
 
-        aj request = new ak()
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        b.f call = httpClient.a(request);
+        Call call = httpClient.newCall(request);
 
-        call.a(new b.g() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(b.f call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 return;
             }
 
             @Override
-            public void a(b.f call, am response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    com.google.a.f gson = new com.google.a.f();
-                    String respStr = response.f().e();
-                    PopularSearchesResp resp = gson.a(respStr, PopularSearchesResp.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String respStr = response.body().string();
+                    PopularSearchesResp resp = gson.fromJson(respStr, PopularSearchesResp.class);
 
                     if (resp == null || resp.items == null || resp.items.size() == 0) {
                         return;
@@ -315,7 +316,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
                     FileStorage.writeFile(context, respStr, popularCacheFile);
                     AppSettings.getInstance().setPopularsUpdateTime(System.currentTimeMillis());
                     popularItems = resp.items;
-                    Browser.getBus().a(new PopularSearchesEvent(resp));
+                    Browser.getBus().post(new PopularSearchesEvent(resp));
 
                 } catch (Exception e) {
                     return;
@@ -364,14 +365,14 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
     public void refresh() {
     }
 
-    @com.b.a.i
-    public void updateVendorCode(VendorChangedEvent event) {
+    @com.squareup.otto.Subscribe
+    public void updateVendorCode(VendorCodeChangedEvent event) {
         if (!visible) {
             refreshPending = true;
         }
     }
 
-    @com.b.a.i
+    @com.squareup.otto.Subscribe
     public void showPopularItems(PopularSearchesEvent event) {
         try {
             PopularSearchesResp resp;
@@ -382,8 +383,8 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
                     return;
                 }
 
-                com.google.a.f gson = new com.google.a.f();
-                resp = gson.a(popFile, PopularSearchesResp.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                resp = gson.fromJson(popFile, PopularSearchesResp.class);
             } else {
                 resp = event.response;
             }
@@ -395,7 +396,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
         }
     }
 
-    @com.b.a.i
+    @com.squareup.otto.Subscribe
     public void refreshUi(UiRefreshEvent event) {
         popularSearchesView.setData(popularItems);
 

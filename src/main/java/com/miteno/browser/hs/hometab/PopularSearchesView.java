@@ -75,8 +75,7 @@ public class PopularSearchesView extends LinearLayout {
             int remainingWidth = w;
             for(int i = startingIndexForNext; i < items.size(); i++){
                 final PopularSearchItem item = items.get(i);
-                // The item layout's root must be a PopularSearchesView or this cast throws.
-                PopularSearchesView popularItem = (PopularSearchesView) inflater.inflate(R.layout.popular_search_item, line1, false);
+                LinearLayout popularItem = (LinearLayout) inflater.inflate(R.layout.popular_search_item, line1, false);
                 ((TextView)popularItem.findViewById(R.id.title)).setText(item.title);
                 popularItem.measure(0,0);
                 // An item wider than the space left ends this row; the next row starts at that
