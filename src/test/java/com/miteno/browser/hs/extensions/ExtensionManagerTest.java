@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,6 +44,7 @@ public class ExtensionManagerTest {
     MockWebServer server = new MockWebServer();
     byte[] extensionPackage;
     String index;
+    final AtomicInteger extensionRequests = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +54,9 @@ public class ExtensionManagerTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/extensions/")) {
+                    extensionRequests.incrementAndGet();
+                }
                 if (request.getPath().equals("/extensions/extensions.json")) {
                     return new MockResponse().setBody(index);
                 } else if (request.getPath().equals("/extensions/ext.zip")) {
@@ -74,10 +79,10 @@ public class ExtensionManagerTest {
     }
 
     private void checkForUpdatesAndWait() throws Exception {
-        final int before = server.getRequestCount();
+        final int before = extensionRequests.get();
         final ExtensionManager manager = ExtensionManager.getInstance();
         manager.checkForUpdates();
-        waitFor(() -> server.getRequestCount() > before && manager.downloader.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> extensionRequests.get() > before && manager.downloader.dispatcher().runningCallsCount() == 0);
     }
 
     private static File installed(String name) {
@@ -110,7 +115,7 @@ public class ExtensionManagerTest {
 
         index = index(3000, HomeScreenServer.sign("other".getBytes(StandardCharsets.UTF_8)));
         checkForUpdatesAndWait();
-        assertEquals(4, server.getRequestCount());
+        assertEquals(4, extensionRequests.get());
         assertTrue(ExtensionManager.getInstance().getExtensions().isEmpty());
         assertFalse(installed("manifest.json").exists());
     }

@@ -6,7 +6,6 @@ import static com.miteno.browser.TestSupport.logged;
 import static com.miteno.browser.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;

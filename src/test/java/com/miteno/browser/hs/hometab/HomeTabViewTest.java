@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miteno.browser.AppSettings;
@@ -101,7 +100,8 @@ public class HomeTabViewTest {
     @Test
     public void staleStartFetchesPopularsCachesThemLaysOutChipsAndATapLoadsOne() throws Exception {
         BrowserActivity activity = start();
-        waitFor(() -> chips(activity, 1).size() > 0);
+        waitForPopulars(home(activity));
+        idle();
         assertEquals("/popular?vend=hv02001003&gl=us&lang=en-US", popularsRequests.get(0));
         assertEquals("[weather, news, football scores]", chips(activity, 1).toString());
         assertEquals("[recipes, movies]", chips(activity, 2).toString());
@@ -171,6 +171,7 @@ public class HomeTabViewTest {
 
     @Test
     public void aVendorChangeWhileHiddenMarksTheHomeTabForRefresh() {
+        freshCache();
         BrowserActivity activity = start();
         HomeTabView home = home(activity);
         homeTab(activity).setCurrentItem(1);
