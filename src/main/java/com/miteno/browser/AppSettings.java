@@ -43,7 +43,7 @@ public class AppSettings {
 
     /** An extension is enabled unless the setting its manifest names is saved as false. */
     public boolean isEnabled(Extension extension) {
-        String setting = extension.getManifest().setting;
+        String setting = extension.getManifest() == null ? null : extension.getManifest().setting;
         return setting == null || prefs().getBoolean(setting, true);
     }
 }

@@ -52,11 +52,9 @@ public class FileStorage {
 
 
     public static void writeFile(Context context, String data, String filename) {
-        try {
-            // MODE_PRIVATE overwrites any existing file of that name; errors are only logged.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
+        // MODE_PRIVATE overwrites any existing file of that name; errors are only logged.
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (IOException e) {
             Log.e("Utils", "Error writing to file: " + e.toString());
         }

@@ -20,7 +20,8 @@ import com.miteno.browser.imported.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ExtensionManager manages extension lifecycle: download / update / unzip / cleanup
@@ -28,7 +29,8 @@ import java.util.ArrayList;
 public class ExtensionManager {
     static ExtensionManager instance;
 
-    ArrayList<Extension> extensions;
+    // Written on the downloader's threads while the UI thread iterates it to inject scripts.
+    List<Extension> extensions;
 
     /**
      * App-private directories created at construction; the staging dir holds downloads before
@@ -54,7 +56,7 @@ public class ExtensionManager {
 
 
     private void loadInstalledExtensions() {
-        extensions = new ArrayList<>();
+        extensions = new CopyOnWriteArrayList<>();
         if (extensionsDir == null)
             return;
 
@@ -72,7 +74,7 @@ public class ExtensionManager {
 
     private void addExtension(Extension extension) {
         if (extensions == null)
-            extensions = new ArrayList<>();
+            extensions = new CopyOnWriteArrayList<>();
 
         extensions.add(extension);
     }
@@ -116,6 +118,9 @@ public class ExtensionManager {
                         // Indexes not newer than the last applied one are ignored entirely,
                         // including their install requests.
                         if (extensionsList.published > AppSettings.getInstance().getExtensionsPublished()) {
+                            // Marked as applied before installs are started; an install that fails
+                            // clears the mark, so that the next check retries it.
+                            AppSettings.getInstance().setExtensionsPublished(extensionsList.published);
                             for (ExtensionsList.ExtensionsListItem item : extensionsList.extensions) {
                                 Extension ext = findExtension(item.id);
                                 if (ext == null ||
@@ -124,9 +129,6 @@ public class ExtensionManager {
                                 }
                             }
 
-                            // Marked as applied once installs are started, before their downloads
-                            // finish or succeed.
-                            AppSettings.getInstance().setExtensionsPublished(extensionsList.published);
                             AppSettings.getInstance().setLastUpdateCheck(System.currentTimeMillis());
                         }
                     }
@@ -141,7 +143,7 @@ public class ExtensionManager {
             return null;
 
         for(Extension extension : extensions) {
-            if (id.equals(extension.getManifest().id))
+            if (extension.getManifest() != null && id.equals(extension.getManifest().id))
                 return extension;
         }
 
@@ -161,7 +163,8 @@ public class ExtensionManager {
             public void onFailure(Call call, IOException e) {
                 // This callback and the response handler run on the downloader's thread, not the
                 // UI thread.
-                Log.e("ExtensionManager", e.getMessage());
+                Log.e("ExtensionManager", "Extension download failed", e);
+                AppSettings.getInstance().setExtensionsPublished(0);
             }
 
             @Override
@@ -175,6 +178,7 @@ public class ExtensionManager {
                     try {
                         FileUtil.writeFile(extensionPackage, response.body().bytes());
                     } catch (IOException e) {
+                        AppSettings.getInstance().setExtensionsPublished(0);
                         return;
                     }
 
@@ -190,12 +194,16 @@ public class ExtensionManager {
                         try {
                             FileUtil.unzip(extensionPackage, package_dir);
                         } catch (IOException e) {
+                            // The old version's files are gone with the failed update.
+                            extensions.remove(findExtension(item.id));
+                            AppSettings.getInstance().setExtensionsPublished(0);
                             return;
                         }
                         File manifest = new File(package_dir.getAbsolutePath() + "/manifest.json");
                         Extension newExtension = new Extension(manifest);
 
-                        Extension oldExtension = findExtension(newExtension.getManifest().id);
+                        Extension oldExtension = findExtension(newExtension.getManifest() == null
+                                ? item.id : newExtension.getManifest().id);
                         // Replaces any loaded extension with the same id so the list holds at most
                         // one per id.
                         if (oldExtension != null && extensions.contains(oldExtension)) {
@@ -203,8 +211,10 @@ public class ExtensionManager {
                         }
 
                         addExtension(newExtension);
+                        return;
                     }
                 }
+                AppSettings.getInstance().setExtensionsPublished(0);
             }
         });
     }
@@ -228,7 +238,7 @@ public class ExtensionManager {
         }
     }
 
-    public ArrayList<Extension> getExtensions() {
+    public List<Extension> getExtensions() {
         return extensions;
     }
 }

@@ -106,11 +106,11 @@ public class AppsTabView extends RelativeLayout implements HomeSubTab{
         @Override
         public void a(com.duapps.ad.a_2 ex) {
             DebugLog.log("Ad: " + ex.a());
+            loadingAds = false;
             if (waitingForAds) {
                 waitingForAds = false;
                 loadAds();
             }
-            loadingAds = false;
         }
     };
 

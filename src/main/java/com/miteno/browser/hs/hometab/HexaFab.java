@@ -28,6 +28,7 @@ public class HexaFab extends HexaView {
         // then draws only the hexagon.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleables.HexaFab, 0, 0);
         iconRes = a.getResourceId(0, 0);
+        a.recycle();
 
     }
 

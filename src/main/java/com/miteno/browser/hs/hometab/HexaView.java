@@ -41,6 +41,7 @@ public class HexaView extends View {
         contentColor = contentResId == 0 ? getDefaultContentColor() : getResources().getColor(contentResId);
         int borderResId = a.getResourceId(1, 0);
         borderColor = borderResId == 0 ? 0xffffffff : getResources().getColor(borderResId);
+        a.recycle();
         initPaints();
     }
 

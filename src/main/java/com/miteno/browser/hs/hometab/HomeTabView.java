@@ -113,11 +113,11 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
         @Override
         public void a(com.duapps.ad.a_2 error) {
             DebugLog.log("Ad: " + error.a());
+            adsRequested = false;
             if (adsNeedRetry) {
                 adsNeedRetry = false;
                 requestAds();
             }
-            adsRequested = false;
         }
     };
 

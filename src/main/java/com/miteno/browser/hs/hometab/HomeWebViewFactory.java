@@ -83,9 +83,10 @@ public class HomeWebViewFactory implements WebViewFactory {
 
         if (Build.VERSION.SDK_INT < 17) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        } else {
+            // Before 17 every public method of an added object is open to the page's script.
+            webView.addJavascriptInterface(new MicJsInterface(context), "Micinterface");
         }
-
-        webView.addJavascriptInterface(new MicJsInterface(context), "Micinterface");
         
         webView.setWebChromeClient(new WebChromeClient());
     }

@@ -139,4 +139,50 @@ public class ExtensionManagerTest {
         manager.injectAll(view, "https://shop.example.com/");
         assertNull(shadowOf(view).getLastLoadedUrl());
     }
+
+    @Test
+    public void aFailedInstallIsRetriedByTheNextCheck() throws Exception {
+        index = index(1000, HomeScreenServer.sign(extensionPackage));
+        byte[] sent = extensionPackage;
+        extensionPackage = "cut short".getBytes(StandardCharsets.UTF_8);
+        checkForUpdatesAndWait();
+        assertFalse(installed("manifest.json").exists());
+
+        extensionPackage = sent;
+        checkForUpdatesAndWait();
+        assertTrue(installed("manifest.json").exists());
+    }
+
+    @Test
+    public void anExtensionWithAnEmptyManifestStopsNeitherUpdatesNorInjection() throws Exception {
+        FileUtil.writeFile(new File(Browser.getContext().getDir("extensions", 0), "broken/manifest.json"), new byte[0]);
+        index = index(1000, HomeScreenServer.sign(extensionPackage));
+        checkForUpdatesAndWait();
+        WebView view = new WebView(Browser.getContext());
+        ExtensionManager.getInstance().injectAll(view, "https://shop.example.com/");
+        assertEquals(SCRIPT, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUpdateFinishingWhileAPageIsInjectedLeavesTheInjectionWhole() throws Exception {
+        File dir = Browser.getContext().getDir("extensions", 0);
+        FileUtil.writeFile(new File(dir, "ext/manifest.json"), MANIFEST.replace("\"version\": 2", "\"version\": 1").getBytes(StandardCharsets.UTF_8));
+        FileUtil.writeFile(new File(dir, "other/manifest.json"), MANIFEST.replace("\"ext\"", "\"other\"").getBytes(StandardCharsets.UTF_8));
+        index = index(1000, HomeScreenServer.sign(extensionPackage));
+        final AtomicInteger loads = new AtomicInteger();
+        WebView view = new WebView(Browser.getContext()) {
+            @Override
+            public void loadUrl(String url) {
+                try {
+                    if (loads.incrementAndGet() == 1) {
+                        checkForUpdatesAndWait();
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        ExtensionManager.getInstance().injectAll(view, "https://shop.example.com/");
+        assertEquals(2, loads.get());
+    }
 }
