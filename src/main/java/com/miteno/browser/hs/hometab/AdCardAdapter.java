@@ -37,7 +37,7 @@ public class AdCardAdapter extends RecyclerView.Adapter<AdCardViewHolder> {
     }
 
     @Override
-    public AdCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public AdCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         // Inflated without a parent, so root layout params come from the RecyclerView defaults,
         // not the layout's.
@@ -47,8 +47,8 @@ public class AdCardAdapter extends RecyclerView.Adapter<AdCardViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(AdCardViewHolder adCardViewHolder, int i) {
-        a_2 ad = ads.get(i);
+    public void onBindViewHolder(AdCardViewHolder adCardViewHolder, int position) {
+        a_2 ad = ads.get(position);
         adCardViewHolder.rating.setRating(ad.f());
         adCardViewHolder.button.setText(ad.c());
         adCardViewHolder.name.setText(ad.e());

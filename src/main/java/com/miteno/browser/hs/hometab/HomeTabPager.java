@@ -38,19 +38,19 @@ public class HomeTabPager extends ViewPager {
 
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                currentPage = i;
+                currentPage = position;
 
                 String eventString;
 
                 if (adapter != null) {
-                    HomeTabPage last = adapter.getItems().get(i);
+                    HomeTabPage last = adapter.getItems().get(position);
 
                     for (HomeTabPage tabPage : adapter.getItems().values()) {
                         if (tabPage != null) {
@@ -65,7 +65,7 @@ public class HomeTabPager extends ViewPager {
 
                 ui.getOverlayView().setVisibility(View.GONE);
                 updateUi();
-                if(i == 0) {
+                if(position == 0) {
                     eventString = "Swipe_to_Home";
                 } else {
                     eventString = "Swipe_to_Apps";
@@ -76,7 +76,7 @@ public class HomeTabPager extends ViewPager {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
