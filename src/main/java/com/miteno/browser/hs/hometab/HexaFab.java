@@ -14,7 +14,7 @@ import com.miteno.browser.Styleables;
  */
 public class HexaFab extends HexaView {
 
-    final int size2 = 24; // size in dp of the icon it contains
+    final int iconSizeDp = 24; // size in dp of the icon it contains
     int iconRes;
 
 
@@ -39,7 +39,7 @@ public class HexaFab extends HexaView {
             Drawable icon = getResources().getDrawable(iconRes);
             // Icon is a fixed 24dp square centred in the view, e.g. 63px at density 2.625, so odd
             // sizes lose one pixel to integer halving.
-            int size = (int) dpToPx(size2);
+            int size = (int) dpToPx(iconSizeDp);
             if (icon != null) {
                 int hc = getMeasuredWidth() / 2;
                 int vc = getMeasuredHeight() / 2;

@@ -19,7 +19,7 @@ public class HexaFavItem extends HexaView {
         super(context, attrs);
     }
 
-    final int size3 = 24; // size in dp of the icon it contains
+    final int iconSizeDp = 24; // size in dp of the icon it contains
 
 
     BitmapDrawable faviconDrawable;
@@ -36,7 +36,7 @@ public class HexaFavItem extends HexaView {
 
             // Favicon is drawn as a 24dp square centred in the view, whatever the bitmap's own
             // size.
-            int size = (int) dpToPx(size3);
+            int size = (int) dpToPx(iconSizeDp);
 
             int hc = getMeasuredWidth() / 2;
             int vc = getMeasuredHeight() / 2;
@@ -63,12 +63,12 @@ public class HexaFavItem extends HexaView {
         this.invalidate();
     }
 
-    int borderColor2;
+    int customBorderColor;
 
     @Override
     int getBorderColor() {
         // Zero means unset, so a fully transparent border colour cannot be chosen here.
-        if (borderColor2 == 0) {return super.getBorderColor();}
-        return borderColor2;
+        if (customBorderColor == 0) {return super.getBorderColor();}
+        return customBorderColor;
     }
 }
