@@ -1,5 +1,6 @@
 package com.miteno.browser.hs.extensions;
 
+import android.content.Context;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -36,8 +37,8 @@ public class ExtensionManager {
      * App-private directories created at construction; the staging dir holds downloads before
      * verification.
      */
-    File extensionsDir = Browser.getContext().getDir("extensions", 0);
-    File stagingDir = Browser.getContext().getDir("extensions_stage", 0);
+    File extensionsDir = Browser.getContext().getDir("extensions", Context.MODE_PRIVATE);
+    File stagingDir = Browser.getContext().getDir("extensions_stage", Context.MODE_PRIVATE);
     OkHttpClient downloader = new OkHttpClient();
 
     public static ExtensionManager getInstance() {

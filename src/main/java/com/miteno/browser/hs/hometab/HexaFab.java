@@ -3,6 +3,7 @@ package com.miteno.browser.hs.hometab;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -63,7 +64,7 @@ public class HexaFab extends HexaView {
     @Override
     int getDefaultContentColor() {
         // Opaque black fill by default, unlike the white default of HexaView.
-        return 0xff000000;
+        return Color.BLACK;
     }
 
 }

@@ -3,6 +3,7 @@ package com.miteno.browser.hs.hometab;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class HexaView extends View {
         // to a default.
         contentColor = contentResId == 0 ? getDefaultContentColor() : getResources().getColor(contentResId);
         int borderResId = a.getResourceId(1, 0);
-        borderColor = borderResId == 0 ? 0xffffffff : getResources().getColor(borderResId);
+        borderColor = borderResId == 0 ? Color.WHITE : getResources().getColor(borderResId);
         a.recycle();
         initPaints();
     }
@@ -105,7 +106,7 @@ public class HexaView extends View {
     }
 
     int getDefaultContentColor() {
-        return 0xffffffff;
+        return Color.WHITE;
     }
 
     int getBorderColor() { return borderColor; }

@@ -213,7 +213,7 @@ public class HomeTabView extends RelativeLayout implements HomeTabPage {
         adsList = (RecyclerView)contentView.findViewById(R.id.ads_list);
 
         LinearLayoutManager horizLm = new LinearLayoutManager(context);
-        horizLm.setOrientation(0); // set horizontal orientation.
+        horizLm.setOrientation(LinearLayoutManager.HORIZONTAL);
         adsList.setLayoutManager(horizLm);
 
         final TextView privacyPolicy
