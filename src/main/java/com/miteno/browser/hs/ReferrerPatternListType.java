@@ -5,13 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Captures the generic list type for Gson; the manager field is not read by the code here.
+ * Captures the generic list type for Gson.
  */
 class ReferrerPatternListType extends TypeToken<ArrayList<ReferrerPattern>> {
-    final VendorCodeManager manager;
-
-    ReferrerPatternListType(VendorCodeManager manager) {
-        super();
-        this.manager = manager;
-    }
 }

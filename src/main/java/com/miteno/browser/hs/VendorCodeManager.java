@@ -132,7 +132,7 @@ public class VendorCodeManager {
             Gson g = new Gson();
             // Assumes the asset is a JSON array of objects with pattern and code; an empty or
             // missing asset gives null, which the next check handles.
-            List<ReferrerPattern> patterns = g.fromJson(fileContents, new ReferrerPatternListType(this).getType());
+            List<ReferrerPattern> patterns = g.fromJson(fileContents, new ReferrerPatternListType().getType());
             if(patterns!=null && patterns.size() > 0){
                 for (ReferrerPattern pattern : patterns) {
                     // Patterns must match the whole encoded referrer, not a substring; the first
@@ -171,7 +171,6 @@ public class VendorCodeManager {
      * vendorCode.properties file.
      */
     private void saveVendorCode() {
-        Context c = Browser.getContext();
         SharedPreferences sp = Browser.getSharedPrefs();
         long t = System.currentTimeMillis();
         if (sp != null) {

@@ -42,8 +42,7 @@ public class AdCardAdapter extends RecyclerView.Adapter<AdCardViewHolder> {
         // Inflated without a parent, so root layout params come from the RecyclerView defaults,
         // not the layout's.
         View root = layoutInflater.inflate(layoutRes, null);
-        AdCardViewHolder holder = new AdCardViewHolder(root);
-        return holder;
+        return new AdCardViewHolder(root);
     }
 
     @Override

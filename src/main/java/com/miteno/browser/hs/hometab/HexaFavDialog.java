@@ -38,7 +38,6 @@ public class HexaFavDialog extends DialogFragment {
     public static HexaFavDialog newInstance(BrowserHost hostController) {
         HexaFavDialog.hostController = hostController;
         HexaFavDialog frag = new HexaFavDialog();
-        new Bundle();
         frag.prepare();
         return frag;
     }
@@ -76,7 +75,7 @@ public class HexaFavDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.hometab_bookmarks_fragment, container);
-        final View favs = (View) v.findViewById(R.id.favs);
+        final View favs = v.findViewById(R.id.favs);
         closeButton = v.findViewById(R.id.close);
 
         // Pivot is a fraction of the content size placed 52dp in from the right and bottom edges;
